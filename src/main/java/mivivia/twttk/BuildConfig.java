@@ -1,0 +1,5 @@
+package mivivia.twttk;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
