@@ -57,6 +57,7 @@ public class CallChoise extends Activity{
 			 intent99.setClass(CallChoise.this, Call_Calling.class);
 			 startActivity(intent99);
 			 finish();
+			 return;
 		      }
 		     
 		     showDialog(ICON_LIST_DIALOG);

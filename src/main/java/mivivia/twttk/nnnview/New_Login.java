@@ -137,6 +137,20 @@ public class New_Login extends Activity {
 		return s;
 	}
 
+	// 在线程中取网路数据，结果以 "GetMsg" 交给 handler
+	public static void TryGetUrlThread(final String path, final Handler handler) {
+		new Thread() {
+			@Override
+			public void run() {
+				Message msg = new Message();
+				Bundle b = new Bundle();
+				b.putString("GetMsg", TryGetUrl(path));
+				msg.setData(b);
+				handler.sendMessage(msg);
+			}
+		}.start();
+	}
+
 	// 登录处理
 	@SuppressLint({ "HandlerLeak", "DefaultLocale" })
 	private void NowLogin(String UserPhone, String Upwd) {

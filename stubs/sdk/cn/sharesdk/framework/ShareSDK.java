@@ -1,0 +1,12 @@
+// Stand-in for ShareSDK, which no registry serves: nothing to set up, sharing goes through OnekeyShare.
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+public class ShareSDK {
+	public static void initSDK(Context context) {
+	}
+
+	public static void stopSDK(Context context) {
+	}
+}
