@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -48,7 +49,7 @@ public class VoipServer {
 			for (String line : Files.readAllLines(Path.of("stubs/server", name)))
 				if (!line.isBlank() && !line.startsWith("#")) {
 					String[] f = line.trim().split("\\s+");
-					rows.put(f[0], java.util.Arrays.copyOfRange(f, 1, f.length));
+					rows.put(f[0], Arrays.copyOfRange(f, 1, f.length));
 				}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);

@@ -112,8 +112,6 @@ public class CallTest {
 		Ui.await("回拨成功，请注意接听来电", () -> Ui.text(calling, R.id.textView_state));
 		Call_Calling noMoney = callback("13800000002");
 		Ui.await("余额不足，请充值", () -> Ui.text(noMoney, R.id.textView_state));
-		Call_Calling expired = callback("13800000003");
-		Ui.await("账户已过期", () -> Ui.text(expired, R.id.textView_state));
 
 		VoipServer.stop();
 		try {

@@ -49,7 +49,6 @@ class Ui {
 
 	static void click(Activity activity, String text) {
 		find(activity.getWindow().getDecorView(), text).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static View find(View view, String text) {
