@@ -87,6 +87,7 @@ public class LoginTest {
 		Ui.click(login, "登录");
 		Ui.await("点击确定进入", Ui::dialogMessage);
 		assertEquals(HomeTabHostAcitivity.class.getName(), enter(login));
+		assertEquals("13800000001", Ui.prefs().getString("User_Phone", null));
 		assertEquals("123456", Ui.prefs().getString("User_PWD", null));
 	}
 
