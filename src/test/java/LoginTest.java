@@ -108,7 +108,7 @@ public class LoginTest {
 		Ui.await("请注意接收短信！", Ui::dialogMessage);
 
 		Ui.click(reg, "开户");
-		assertEquals("无效的注册卡。", Ui.dialogMessage());
+		assertEquals("请填写注册卡卡号。", Ui.dialogMessage());
 		type(reg, R.id.editText1_PWD, "800001");
 		Ui.click(reg, "开户");
 		assertEquals("请填写充值卡密码。", Ui.dialogMessage());

@@ -111,6 +111,9 @@ public class SettingsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("2", Ui.prefs().getString("call_fastcall", null));
+		Ui.click(page, "呼叫方式");
+		Ui.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("2", Ui.prefs().getString("call_fastcall", null));
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class CallChoise extends Activity{
 		     if(Prs_Get_String("call_fastcall","1",this).equals("2"))
 		     {
 		     Intent intent99 = new Intent();
-			 intent99.putExtra("CallToName",CallToPhone);
+			 intent99.putExtra("CallToName",CallToName);
 			 intent99.putExtra("CallToPhone",CallToPhone);
 			 intent99.setClass(CallChoise.this, Call_Calling.class);
 			 startActivity(intent99);
@@ -125,7 +125,7 @@ public class CallChoise extends Activity{
 		                 else if(GetType.equals(getResources().getStringArray(R.array.hobby3)[1]))
 			  		     { 
 		                	   Intent intent = new Intent();
-	        			       intent.putExtra("CallToName",CallToPhone);
+	        			       intent.putExtra("CallToName",CallToName);
 	        			       intent.putExtra("CallToPhone",CallToPhone);
 			   		          intent.setClass(CallChoise.this, Call_Calling.class);
 			   		          startActivity(intent); 

@@ -553,10 +553,10 @@ import org.apache.http.util.EntityUtils;
 	public static String TryGetUrl(String path) 
 	{
 		 String s = "0";
+		 HttpClient httpclient = new DefaultHttpClient();
 		  try 
 		  {
 		   HttpGet httpRequest = new HttpGet(path.toString());
-		   HttpClient httpclient = new DefaultHttpClient();
 		   HttpResponse httpResponse = httpclient.execute(httpRequest);
 		   if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 		   {
@@ -569,6 +569,10 @@ import org.apache.http.util.EntityUtils;
 		   }
 		  } 
 		  catch (Exception e) {}
+		  finally
+		  {
+			  httpclient.getConnectionManager().shutdown();
+		  }
 		        return s;
 	 }
 	
@@ -686,7 +690,7 @@ import org.apache.http.util.EntityUtils;
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		builder.setTitle("请选择：");
 		 
-		final ChoiceOnClickListener choiceListener = new HomeSetHomeActivity.ChoiceOnClickListener();
+		final ChoiceOnClickListener choiceListener = new HomeSetHomeActivity.ChoiceOnClickListener(Integer.parseInt(Prs_Get_String("call_autocallmode","0")));
 		builder.setSingleChoiceItems(R.array.hobby_autocall, Integer.parseInt(Prs_Get_String("call_autocallmode","0")), choiceListener);
 
 		DialogInterface.OnClickListener btnListener = new DialogInterface.OnClickListener()
@@ -705,6 +709,11 @@ import org.apache.http.util.EntityUtils;
 	private class ChoiceOnClickListener implements DialogInterface.OnClickListener
 	{
 		private int which = 0;
+	 
+		ChoiceOnClickListener(int which)
+		{
+			this.which = which;
+		}
 	 
 		@Override
 		public void onClick(DialogInterface dialogInterface, int which)
@@ -753,7 +762,7 @@ import org.apache.http.util.EntityUtils;
 		final int aaa = Integer.parseInt(Prs_Get_String("call_fastcall","1"));
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		builder.setTitle("呼叫选择：");
-		final ChoiceOnClickListener choiceListener = new HomeSetHomeActivity.ChoiceOnClickListener();
+		final ChoiceOnClickListener choiceListener = new HomeSetHomeActivity.ChoiceOnClickListener(aaa);
 		builder.setSingleChoiceItems(R.array.hobby_fastcall, Integer.parseInt(Prs_Get_String("call_fastcall","1")), choiceListener);
 
 		DialogInterface.OnClickListener btnListener = new DialogInterface.OnClickListener()

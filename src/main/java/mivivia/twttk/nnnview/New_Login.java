@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import mivivia.twttk.R;
 import java.security.MessageDigest;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -121,9 +123,10 @@ public class New_Login extends Activity {
 	// 取网路数据，网络异常时返回 x400，非 200 状态返回 x500
 	public static String TryGetUrl(String path) {
 		String s = "x400";
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpGet httpGet = new HttpGet(path.toString());
-			HttpResponse httpResponse = new DefaultHttpClient()
+			HttpResponse httpResponse = httpclient
 					.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
@@ -132,6 +135,8 @@ public class New_Login extends Activity {
 				s = "x500";
 			}
 		} catch (Exception e) {
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return s;
@@ -165,7 +170,7 @@ public class New_Login extends Activity {
 		// 初始化参数
 		final String path = "http://[服务器]/app/login.php?phone=[手机]&code=[密码]"
 				.replace("[服务器]", "service.example")
-				.replace("[手机]", UserPhone).replace("[密码]", Upwd);
+				.replace("[手机]", Uri.encode(UserPhone)).replace("[密码]", Uri.encode(Upwd));
 
 		final Handler handler = new Handler() {
 			@SuppressLint("DefaultLocale")
@@ -335,7 +340,7 @@ public class New_Login extends Activity {
 		StringBuffer path0 = new StringBuffer(
 				"http://[服务器]/app/sms.php?phone=[手机]"
 						.replace("[服务器]", "service.example")
-						.replace("[手机]", UserPhone)
+						.replace("[手机]", Uri.encode(UserPhone))
 						.replace("[应用ID]", getResources().getString(R.string.app_appid)));
 		final String path = path0 + "";
 

@@ -22,6 +22,7 @@ import mivivia.twttk.R;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -87,8 +88,6 @@ public class New_Reg extends Activity{
 		} else if(InputPWD.getText().toString().trim().equals("")) {
 			
 			Show_Dialog("","请填写注册卡卡号。");
-
-			Show_Dialog("","无效的注册卡。");
 			
 		} else if( InputPWD2.getText().toString().trim().equals("")) {
 			
@@ -298,12 +297,13 @@ public class New_Reg extends Activity{
 	public static String TryGetUrl(StringBuffer path)
     {
     	String GetString="x400";
+    	HttpClient httpclient = new DefaultHttpClient();
     	
     	try {
     		
     		HttpGet httpGet = new HttpGet(path.toString());
 
-            HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);       
+            HttpResponse httpResponse = httpclient.execute(httpGet);       
 
             
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -318,6 +318,9 @@ public class New_Reg extends Activity{
     		
     		
            } catch (Exception e){}  
+           finally {
+        	   httpclient.getConnectionManager().shutdown();
+           }
     	
     	return GetString;
     	
@@ -527,7 +530,7 @@ public class New_Reg extends Activity{
 			
 			Button b1=(Button) findViewById(R.id.button_getsms);
 			b1.setText(showed_mun+"  秒");					
-			b1.setEnabled(true);
+			b1.setEnabled(false);
 			
 
 		}
