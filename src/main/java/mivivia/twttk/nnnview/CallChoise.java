@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class CallChoise extends Activity{
 	public void onCreate(Bundle savedInstanceState) 
 	{
 	    super.onCreate(savedInstanceState);
-		getWindow().addFlags(1048576);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
 	       
 		     Intent intent = getIntent(); 
 		     CallToName = intent.getStringExtra("CallToName");
@@ -77,7 +78,7 @@ public class CallChoise extends Activity{
 	public String Prs_Get_String(String Pname,String Pdefvlaue,Context context)
 	{ 
 			
-			SharedPreferences settings=context.getSharedPreferences(context.getResources().getString(R.string.app_spname),context.MODE_PRIVATE);
+			SharedPreferences settings=context.getSharedPreferences(context.getResources().getString(R.string.app_spname),Context.MODE_PRIVATE);
 			return settings.getString(Pname, Pdefvlaue);
 	 } 
 	@Override
@@ -189,7 +190,7 @@ public class CallChoise extends Activity{
 	    boolean isReturn = false;
 	     
 	     // Back, menu and home keys all close the chooser
-	     if(keyCode == 4)
+	     if(keyCode == KeyEvent.KEYCODE_BACK)
 	     {
 	        finish();
 	     }

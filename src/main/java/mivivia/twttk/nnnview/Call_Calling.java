@@ -22,7 +22,7 @@ public class Call_Calling extends Activity {
 		final TextView state = (TextView) findViewById(R.id.textView_state);
 		state.setText("正在请求回拨，请稍后……");
 		String path = "http://voip.voiceservice.example/app/callback.php?phone=[主叫]&called=[被叫]"
-				.replace("[主叫]", getSharedPreferences(getResources().getString(R.string.app_spname), 0).getString("User_Phone", ""))
+				.replace("[主叫]", getSharedPreferences(getResources().getString(R.string.app_spname), MODE_PRIVATE).getString("User_Phone", ""))
 				.replace("[被叫]", Uri.encode(getIntent().getStringExtra("CallToPhone")));
 		New_Login.TryGetUrlThread(path, new Handler() {
 			@Override

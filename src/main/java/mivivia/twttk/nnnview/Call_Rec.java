@@ -11,7 +11,7 @@ import mivivia.twttk.R;
 public class Call_Rec extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_spname), 0);
+		SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.app_spname), Context.MODE_PRIVATE);
 		if (settings.getString("call_rec", "开启").equals("关闭") || settings.getString("call_fastcall", "1").equals("0"))
 			return;
 		String phone = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);

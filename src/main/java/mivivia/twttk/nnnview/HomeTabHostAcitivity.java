@@ -17,7 +17,7 @@ public class HomeTabHostAcitivity extends TabActivity {
 		public void onReceive(Context context, Intent intent) {
 			if ("sip_offline_zhuxiao".equals(intent.getStringExtra("DoType"))) {
 				// 注销：清除手机号，回到登录
-				getSharedPreferences(getResources().getString(R.string.app_spname), 0).edit()
+				getSharedPreferences(getResources().getString(R.string.app_spname), MODE_PRIVATE).edit()
 						.putString("User_Phone", "").commit();
 				startActivity(new Intent(HomeTabHostAcitivity.this, New_Login.class));
 				finish();

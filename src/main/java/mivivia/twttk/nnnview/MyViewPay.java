@@ -9,7 +9,7 @@ public class MyViewPay extends WebCenter {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		getIntent().putExtra("OpenUrl", "http://voip.voiceservice.example/app/taocan.php?phone="
-				+ getSharedPreferences(getResources().getString(R.string.app_spname), 0).getString("User_Phone", ""));
+				+ getSharedPreferences(getResources().getString(R.string.app_spname), MODE_PRIVATE).getString("User_Phone", ""));
 		super.onCreate(savedInstanceState);
 	}
 }

@@ -27,6 +27,7 @@ import mivivia.twttk.R;
 import java.security.MessageDigest;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -128,7 +129,7 @@ public class New_Login extends Activity {
 			HttpGet httpGet = new HttpGet(path.toString());
 			HttpResponse httpResponse = httpclient
 					.execute(httpGet);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(httpResponse.getEntity());
 				s = new String(result.getBytes("UTF-8"));
 			} else {
@@ -234,7 +235,7 @@ public class New_Login extends Activity {
 					public void onClick(DialogInterface dialog, int which) {// 确定按钮的响应事件
 						SharedPreferences MyPreferences = getSharedPreferences(
 								getResources().getString(R.string.app_spname),
-								0);
+								MODE_PRIVATE);
 						SharedPreferences.Editor editor = MyPreferences.edit();
 						editor.putString("User_Phone", uphone);
 						editor.putString("User_PWD", pwd);
@@ -259,7 +260,7 @@ public class New_Login extends Activity {
 	// 设置参数内容
 	public void Prs_Set_String(String Pname, String Pvlaue) {
 		SharedPreferences MyPreferences = getSharedPreferences(
-				getResources().getString(R.string.app_spname), 0);
+				getResources().getString(R.string.app_spname), MODE_PRIVATE);
 		SharedPreferences.Editor editor = MyPreferences.edit();
 		editor.putString(Pname, Pvlaue);
 		editor.commit();
@@ -268,7 +269,7 @@ public class New_Login extends Activity {
 	// 设置参数内容--bollean
 	public void Prs_Set_Bollean(String Pname, Boolean Pvlaue) {
 		SharedPreferences MyPreferences = getSharedPreferences(
-				getResources().getString(R.string.app_spname), 0);
+				getResources().getString(R.string.app_spname), MODE_PRIVATE);
 		SharedPreferences.Editor editor = MyPreferences.edit();
 		editor.putBoolean(Pname, Pvlaue);
 		editor.commit();
@@ -277,14 +278,14 @@ public class New_Login extends Activity {
 	// 取得bollean
 	public boolean Prs_Get_Bollean(String Pname, Boolean Pdefvlaue) {
 		SharedPreferences settings = getSharedPreferences(getResources()
-				.getString(R.string.app_spname), 0);
+				.getString(R.string.app_spname), MODE_PRIVATE);
 		return settings.getBoolean(Pname, Pdefvlaue);
 	}
 
 	// 取得参数内容
 	public String Prs_Get_String(String Pname, String Pdefvlaue) {
 		SharedPreferences settings = getSharedPreferences(getResources()
-				.getString(R.string.app_spname), 0);
+				.getString(R.string.app_spname), MODE_PRIVATE);
 		return settings.getString(Pname, Pdefvlaue);
 
 	}

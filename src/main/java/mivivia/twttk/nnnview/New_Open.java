@@ -20,7 +20,7 @@ public class New_Open extends Activity {
 		JPushInterface.setDebugMode(false);
 		JPushInterface.init(this);
 		//read from sp
-		SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_spname), 0);
+		SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_spname), MODE_PRIVATE);
 		String Ustrphone=settings.getString("User_Phone", "").toString().trim();
 		//判断是否已登录
 		if (Ustrphone.equals("")) {
@@ -49,7 +49,7 @@ public class New_Open extends Activity {
 	}
 	// 设置参数内容
 	public void Prs_Set_String(String Pname, String Pvlaue) {
-		SharedPreferences MyPreferences = getSharedPreferences(getResources().getString(R.string.app_spname), 0);
+		SharedPreferences MyPreferences = getSharedPreferences(getResources().getString(R.string.app_spname), MODE_PRIVATE);
 		SharedPreferences.Editor editor = MyPreferences.edit();
 		editor.putString(Pname, Pvlaue);
 		editor.commit();
@@ -57,7 +57,7 @@ public class New_Open extends Activity {
 
 	// 设置参数内容--bollean
 	public void Prs_Set_Bollean(String Pname, Boolean Pvlaue) {
-		SharedPreferences MyPreferences = getSharedPreferences(getResources().getString(R.string.app_spname), 0);
+		SharedPreferences MyPreferences = getSharedPreferences(getResources().getString(R.string.app_spname), MODE_PRIVATE);
 		SharedPreferences.Editor editor = MyPreferences.edit();
 		editor.putBoolean(Pname, Pvlaue);
 		editor.commit();
@@ -65,13 +65,13 @@ public class New_Open extends Activity {
 
 	// 取得bollean
 	public boolean Prs_Get_Bollean(String Pname, Boolean Pdefvlaue) {
-		SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_spname), 0);
+		SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_spname), MODE_PRIVATE);
 		return settings.getBoolean(Pname, Pdefvlaue);
 	}
 
 	// 取得参数内容
 	public String Prs_Get_String(String Pname, String Pdefvlaue) {
-		SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_spname), 0);
+		SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_spname), MODE_PRIVATE);
 		return settings.getString(Pname, Pdefvlaue);
 
 	}

@@ -34,7 +34,7 @@ public class Set_ChangePWD extends Activity {
 			Show_Dialog("提示", "两次输入的新密码不一致！");
 			return;
 		}
-		final SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_spname), 0);
+		final SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_spname), MODE_PRIVATE);
 		String path = "http://voip.voiceservice.example/app/changepwd.php?regnum=[手机]&oldpwd=[原密码]&newpwd=[新密码]"
 				.replace("[手机]", settings.getString("User_Phone", ""))
 				.replace("[原密码]", Uri.encode(oldpwd)).replace("[新密码]", Uri.encode(newpwd));

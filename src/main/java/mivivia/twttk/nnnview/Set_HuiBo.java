@@ -16,13 +16,13 @@ public class Set_HuiBo extends ListActivity {
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice,
 				getResources().getStringArray(R.array.hobby_autocall)));
 		getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		getListView().setItemChecked(Integer.parseInt(getSharedPreferences(getResources().getString(R.string.app_spname), 0)
+		getListView().setItemChecked(Integer.parseInt(getSharedPreferences(getResources().getString(R.string.app_spname), MODE_PRIVATE)
 				.getString("call_autocallmode", "0")), true);
 	}
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		getSharedPreferences(getResources().getString(R.string.app_spname), 0).edit()
+		getSharedPreferences(getResources().getString(R.string.app_spname), MODE_PRIVATE).edit()
 				.putString("call_autocallmode", position + "").commit();
 		finish();
 	}

@@ -26,7 +26,7 @@ public class Set_TuiGuangZhuCe extends Activity {
 		setContentView(R.layout.set_tuiguang);
 		final TextView textView_url = (TextView) findViewById(R.id.textView_url);
 		String path = "http://voip.voiceservice.example/app/dwz.php?phone="
-				+ getSharedPreferences(getResources().getString(R.string.app_spname), 0).getString("User_Phone", "");
+				+ getSharedPreferences(getResources().getString(R.string.app_spname), MODE_PRIVATE).getString("User_Phone", "");
 		New_Login.TryGetUrlThread(path, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
