@@ -371,7 +371,6 @@ import org.apache.http.util.EntityUtils;
 		}
 		
 		
-		TextView view = (TextView)findViewById(R.id.textView_automode);
 		ImageView imageView_zdjt = (ImageView) findViewById(R.id.imageView_zdjt);
 		if (Prs_Get_String("call_autocallmode", "0").equals("0"))
 		{
@@ -556,7 +555,7 @@ import org.apache.http.util.EntityUtils;
 		 HttpClient httpclient = new DefaultHttpClient();
 		  try 
 		  {
-		   HttpGet httpRequest = new HttpGet(path.toString());
+		   HttpGet httpRequest = new HttpGet(path);
 		   HttpResponse httpResponse = httpclient.execute(httpRequest);
 		   if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 		   {
@@ -749,7 +748,7 @@ import org.apache.http.util.EntityUtils;
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < md5Bytes.length; i++) 
 		{
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			if (val < 16)
 				hexValue.append("0");
 			hexValue.append(Integer.toHexString(val));

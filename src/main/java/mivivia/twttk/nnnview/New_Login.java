@@ -126,7 +126,7 @@ public class New_Login extends Activity {
 		String s = "x400";
 		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpGet httpGet = new HttpGet(path.toString());
+			HttpGet httpGet = new HttpGet(path);
 			HttpResponse httpResponse = httpclient
 					.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -224,9 +224,7 @@ public class New_Login extends Activity {
 
 	// 显示登录成功对话框
 	public void Show_Dialog_Loged(String tit, String txt, final String uphone,
-			final String pwd, String UMoney, String Uenddate) {
-		final String MUMoney = UMoney;
-		final String MUenddate = Uenddate;
+			final String pwd, final String UMoney, final String Uenddate) {
 		Dialog dialog = new AlertDialog.Builder(this)
 				.setIcon(R.drawable.ic_launcher_nightly)
 				.setTitle(tit)// 设置窗口标题
@@ -239,8 +237,8 @@ public class New_Login extends Activity {
 						SharedPreferences.Editor editor = MyPreferences.edit();
 						editor.putString("User_Phone", uphone);
 						editor.putString("User_PWD", pwd);
-						editor.putString("User_Money", MUMoney);
-						editor.putString("User_EndDate", MUenddate);
+						editor.putString("User_Money", UMoney);
+						editor.putString("User_EndDate", Uenddate);
 						// 添加快捷拨号
 						editor.putString("call_fastcall", "1");
 						editor.commit();
@@ -310,7 +308,7 @@ public class New_Login extends Activity {
 		StringBuffer hexValue = new StringBuffer();
 
 		for (int i = 0; i < md5Bytes.length; i++) {
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			if (val < 16)
 				hexValue.append("0");
 			hexValue.append(Integer.toHexString(val));
@@ -338,12 +336,10 @@ public class New_Login extends Activity {
 		mc2.start();
 		buttonsms.setEnabled(false);
 		// 初始化参数
-		StringBuffer path0 = new StringBuffer(
-				"http://[服务器]/app/sms.php?phone=[手机]"
-						.replace("[服务器]", "service.example")
-						.replace("[手机]", Uri.encode(UserPhone))
-						.replace("[应用ID]", getResources().getString(R.string.app_appid)));
-		final String path = path0 + "";
+		final String path = "http://[服务器]/app/sms.php?phone=[手机]"
+				.replace("[服务器]", "service.example")
+				.replace("[手机]", Uri.encode(UserPhone))
+				.replace("[应用ID]", getResources().getString(R.string.app_appid));
 
 		final Handler handler = new Handler() {
 			@SuppressLint("DefaultLocale")

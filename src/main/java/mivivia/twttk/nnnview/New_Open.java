@@ -21,7 +21,7 @@ public class New_Open extends Activity {
 		JPushInterface.init(this);
 		//read from sp
 		SharedPreferences settings = getSharedPreferences(getResources().getString(R.string.app_spname), MODE_PRIVATE);
-		String Ustrphone=settings.getString("User_Phone", "").toString().trim();
+		String Ustrphone=settings.getString("User_Phone", "").trim();
 		//判断是否已登录
 		if (Ustrphone.equals("")) {
 		//跳入登录

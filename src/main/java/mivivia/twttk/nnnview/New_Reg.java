@@ -79,9 +79,7 @@ public class New_Reg extends Activity{
 		EditText InputPWD=(EditText) findViewById(R.id.editText1_PWD);
 		EditText InputPWD2=(EditText) findViewById(R.id.editText1_PWD2);
 		
-		boolean ckispwd=InputPhone.getText().toString().trim().equals("");
-		
-		if(InputPhone.getText().toString().trim().length()!=11 | ckispwd)
+		if(InputPhone.getText().toString().trim().length()!=11 | InputPhone.getText().toString().trim().equals(""))
 		{
 			Show_Dialog("","请输入当前手机的手机号码");
 			
