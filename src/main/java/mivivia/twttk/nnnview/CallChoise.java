@@ -52,11 +52,11 @@ public class CallChoise extends Activity{
 		     // default "1" shows the dialog.
 		     if(Prs_Get_String("call_fastcall","1",this).equals("2"))
 		     {
-		     Intent intent99 = new Intent();
-			 intent99.putExtra("CallToName",CallToName);
-			 intent99.putExtra("CallToPhone",CallToPhone);
-			 intent99.setClass(CallChoise.this, Call_Calling.class);
-			 startActivity(intent99);
+		     Intent callingIntent = new Intent();
+			 callingIntent.putExtra("CallToName",CallToName);
+			 callingIntent.putExtra("CallToPhone",CallToPhone);
+			 callingIntent.setClass(CallChoise.this, Call_Calling.class);
+			 startActivity(callingIntent);
 			 finish();
 			 return;
 		      }

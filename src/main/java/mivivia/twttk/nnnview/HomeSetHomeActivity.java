@@ -49,7 +49,7 @@ import org.apache.http.util.EntityUtils;
 	{
 		super.onCreate(savedInstanceState);	
 		setContentView(R.layout.home_set2);
-		GETSHARREURL();	
+		GETSHAREURL();	
 	    ShareSDK.initSDK(this);
 	}
 	@Override protected void onResume()
@@ -168,8 +168,8 @@ import org.apache.http.util.EntityUtils;
 	{
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View textEntryView = factory.inflate(R.layout.home_set_zhi_stun,null);
-		EditText STUN_IP = (EditText)textEntryView.findViewById(R.id.username_edit);
-		STUN_IP.setText(Prs_Get_String("local_qh", ""));
+		EditText InputQH = (EditText)textEntryView.findViewById(R.id.username_edit);
+		InputQH.setText(Prs_Get_String("local_qh", ""));
 		
 		AlertDialog dlg = new AlertDialog.Builder(HomeSetHomeActivity.this)
 		.setTitle("本地区号")
@@ -178,11 +178,11 @@ import org.apache.http.util.EntityUtils;
 			
 		public void onClick(DialogInterface dialog, int whichButton){
 		
-		EditText STUN_IP = (EditText)textEntryView.findViewById(R.id.username_edit);
-		String S_IP = STUN_IP.getText().toString();
-		if (!S_IP.equals(""))
+		EditText InputQH = (EditText)textEntryView.findViewById(R.id.username_edit);
+		String S_QH = InputQH.getText().toString();
+		if (!S_QH.equals(""))
 		{
-			Prs_Set_String("local_qh",S_IP);
+			Prs_Set_String("local_qh",S_QH);
 		}
 		else
 		{
@@ -213,7 +213,7 @@ import org.apache.http.util.EntityUtils;
 	
 
 	
-	private void GETSHARREURL()
+	private void GETSHAREURL()
 	{
 		final String path = "http://voip.voiceservice.example/app/dwz.php?phone=[手机]"
 				.replace("[手机]", Prs_Get_String("User_Phone", ""));
@@ -758,10 +758,10 @@ import org.apache.http.util.EntityUtils;
 	
 	public void Show_SelectDialog_FASTCALL2001()
 	{
-		final int aaa = Integer.parseInt(Prs_Get_String("call_fastcall","1"));
+		final int oldChoice = Integer.parseInt(Prs_Get_String("call_fastcall","1"));
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		builder.setTitle("呼叫选择：");
-		final ChoiceOnClickListener choiceListener = new HomeSetHomeActivity.ChoiceOnClickListener(aaa);
+		final ChoiceOnClickListener choiceListener = new HomeSetHomeActivity.ChoiceOnClickListener(oldChoice);
 		builder.setSingleChoiceItems(R.array.hobby_fastcall, Integer.parseInt(Prs_Get_String("call_fastcall","1")), choiceListener);
 
 		DialogInterface.OnClickListener btnListener = new DialogInterface.OnClickListener()
@@ -775,7 +775,7 @@ import org.apache.http.util.EntityUtils;
 					Prs_Set_String("call_fastcall",choiceWhich+"");
 					LoadSet();
 				}
-				else if (aaa!=0 && choiceWhich==0)
+				else if (oldChoice!=0 && choiceWhich==0)
 				{
 					Prs_Set_String("call_fastcall",choiceWhich+"");
 					LoadSet();

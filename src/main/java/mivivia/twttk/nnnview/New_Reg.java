@@ -60,8 +60,8 @@ public class New_Reg extends Activity{
 			
 		} else {
 			
-			Button b1=(Button) findViewById(R.id.button_getsms);
-			b1.setEnabled(false);
+			Button buttonsms=(Button) findViewById(R.id.button_getsms);
+			buttonsms.setEnabled(false);
 
             smsState=0;
 			GetVcode(InputPhone.getText().toString().trim());
@@ -76,24 +76,24 @@ public class New_Reg extends Activity{
 	{
 		
 		EditText InputPhone=(EditText) findViewById(R.id.editText1_ID);
-		EditText InputPWD=(EditText) findViewById(R.id.editText1_PWD);
-		EditText InputPWD2=(EditText) findViewById(R.id.editText1_PWD2);
+		EditText InputCardNo=(EditText) findViewById(R.id.editText1_PWD);
+		EditText InputCardPWD=(EditText) findViewById(R.id.editText1_PWD2);
 		
 		if(InputPhone.getText().toString().trim().length()!=11 | InputPhone.getText().toString().trim().equals(""))
 		{
 			Show_Dialog("","请输入当前手机的手机号码");
 			
-		} else if(InputPWD.getText().toString().trim().equals("")) {
+		} else if(InputCardNo.getText().toString().trim().equals("")) {
 			
 			Show_Dialog("","请填写注册卡卡号。");
 			
-		} else if( InputPWD2.getText().toString().trim().equals("")) {
+		} else if( InputCardPWD.getText().toString().trim().equals("")) {
 			
 			Show_Dialog("","请填写充值卡密码。");
 			
 		} else {
 			
-			TryReg(InputPhone.getText().toString(),InputPWD.getText().toString(),InputPWD2.getText().toString().trim()); 
+			TryReg(InputPhone.getText().toString(),InputCardNo.getText().toString(),InputCardPWD.getText().toString().trim()); 
 			
 		}
 		
@@ -101,7 +101,7 @@ public class New_Reg extends Activity{
 	}
 	
 	@SuppressLint({ "HandlerLeak", "DefaultLocale" })
-	private void TryReg(final String UserPhone,final String PWD,final String rt) {
+	private void TryReg(final String UserPhone,final String CardNo,final String CardPWD) {
 		
 		
 		
@@ -115,8 +115,8 @@ public class New_Reg extends Activity{
 		
 		final StringBuffer path = new StringBuffer("http://voip.provider.example/app/addaccount.php?regnum=[手机号码]&cardno=[卡号]&addpwd=[密码]&cardtype=3"
 													.replace("[手机号码]", encodeParam(UserPhone))
-													.replace("[卡号]", encodeParam(PWD))
-													.replace("[密码]", encodeParam(rt)));
+													.replace("[卡号]", encodeParam(CardNo))
+													.replace("[密码]", encodeParam(CardPWD)));
 				
 		final Handler handler = new Handler() {
 			@Override
@@ -133,7 +133,7 @@ public class New_Reg extends Activity{
 				
 				if(GetString.equals("0"))
 				{
-					Show_Dialog_Loged("开户成功","点击确定登录！",UserPhone,rt);
+					Show_Dialog_Loged("开户成功","点击确定登录！",UserPhone,CardPWD);
 				} else { 					
 					Show_Dialog("失败","开户失败，请检查输入是否正确！");
 				}
@@ -226,10 +226,10 @@ public class New_Reg extends Activity{
 		public void onTick(long millisUntilFinished)
 		{
 			
-			long show_mun=millisUntilFinished/1000;
-			long showed_mun=30-show_mun;
+			long left_secs=millisUntilFinished/1000;
+			long passed_secs=30-left_secs;
 			
-			m_Dialog.setMessage(ProgressMsg+"（"+showed_mun+" 秒）");
+			m_Dialog.setMessage(ProgressMsg+"（"+passed_secs+" 秒）");
 			
 
 		}
@@ -360,9 +360,9 @@ public class New_Reg extends Activity{
 					
 					New_Reg.this.Show_Dialog("失败","请检查手机网络状态、GPRS模式是否为NAT方式或稍后再试！");
 					
-					Button b1=(Button) findViewById(R.id.button_getsms);
-					b1.setText("短信获取");							
-					b1.setEnabled(true);
+					Button buttonsms=(Button) findViewById(R.id.button_getsms);
+					buttonsms.setText("短信获取");							
+					buttonsms.setEnabled(true);
 										
 				} else if(GetString0.equals("x500")) {
 
@@ -370,9 +370,9 @@ public class New_Reg extends Activity{
 
 					New_Reg.this.Show_Dialog("失败","服务器忙，请稍后再试……");
 					
-					Button b1=(Button) findViewById(R.id.button_getsms);
-					b1.setText("短信获取");							
-					b1.setEnabled(true);					
+					Button buttonsms=(Button) findViewById(R.id.button_getsms);
+					buttonsms.setText("短信获取");							
+					buttonsms.setEnabled(true);					
 					
 				} else if(bundle.getString("GetMsg").trim().equals("1")) {
 					
@@ -385,9 +385,9 @@ public class New_Reg extends Activity{
 					
 					mc2.cancel();					
 					New_Reg.this.Show_Dialog("错误","服务器忙，请稍后尝试注册…");
-					Button b1=(Button) findViewById(R.id.button_getsms);
-					b1.setText("短信获取");							
-					b1.setEnabled(true);										
+					Button buttonsms=(Button) findViewById(R.id.button_getsms);
+					buttonsms.setText("短信获取");							
+					buttonsms.setEnabled(true);										
 					
 				}  				
 			}
@@ -506,9 +506,9 @@ public class New_Reg extends Activity{
 
 				m_Dialog.dismiss();
 				
-				Button b1=(Button) findViewById(R.id.button_getsms);
-				b1.setText("短信验证码");					
-				b1.setEnabled(true);
+				Button buttonsms=(Button) findViewById(R.id.button_getsms);
+				buttonsms.setText("短信验证码");					
+				buttonsms.setEnabled(true);
 			
 				smsState=0;
 			} catch (Exception e) {
@@ -520,15 +520,15 @@ public class New_Reg extends Activity{
 		public void onTick(long millisUntilFinished)
 		{
 			
-			long showed_mun=millisUntilFinished/1000;
+			long left_secs=millisUntilFinished/1000;
 			
 			
 			
-			m_Dialog.setMessage(ProgressMsg+"（"+showed_mun+" 秒）");
+			m_Dialog.setMessage(ProgressMsg+"（"+left_secs+" 秒）");
 			
-			Button b1=(Button) findViewById(R.id.button_getsms);
-			b1.setText(showed_mun+"  秒");					
-			b1.setEnabled(false);
+			Button buttonsms=(Button) findViewById(R.id.button_getsms);
+			buttonsms.setText(left_secs+"  秒");					
+			buttonsms.setEnabled(false);
 			
 
 		}
