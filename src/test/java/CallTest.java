@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8 call chooser, J9 the dialled number reaching it, J10 callback. */
+/** The call chooser, the dialled number reaching it, and the callback. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 	@BeforeClass

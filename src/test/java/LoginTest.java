@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 login and J3 registration against the server stand-in. */
+/** Login and registration against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@BeforeClass

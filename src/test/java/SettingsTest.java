@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6 settings page and the screens it opens: J7, J11 to J14. */
+/** The settings page and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private static final String PHONE = "13800000001";

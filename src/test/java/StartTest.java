@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 launch, J4 main screen, J5 about. */
+/** Launch, the main screen and the about tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private static String after2s() {
