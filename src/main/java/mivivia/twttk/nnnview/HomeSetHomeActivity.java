@@ -473,7 +473,7 @@ import org.apache.http.util.EntityUtils;
  */	
 	public void Show_SelectDialog_FASTCALL2(View v)
 	{
-		Show_SelectDialog_FASTCALL2001();
+		Show_SelectDialog_FASTCALL();
 	}
 	
 	public void exit_zhuxiao(View v)
@@ -684,7 +684,7 @@ import org.apache.http.util.EntityUtils;
 		return settings.getString(Pname,Pdefvlaue);
 	}
 
-	public void Show_SelectDialog_FASTCALL()
+	public void Show_SelectDialog_AUTOCALL()
 	{
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		builder.setTitle("请选择：");
@@ -756,7 +756,7 @@ import org.apache.http.util.EntityUtils;
 		return hexValue.toString();
 	}
 	
-	public void Show_SelectDialog_FASTCALL2001()
+	public void Show_SelectDialog_FASTCALL()
 	{
 		final int oldChoice = Integer.parseInt(Prs_Get_String("call_fastcall","1"));
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
