@@ -762,7 +762,7 @@ import org.apache.http.util.EntityUtils;
 		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 		builder.setTitle("呼叫选择：");
 		final ChoiceOnClickListener choiceListener = new HomeSetHomeActivity.ChoiceOnClickListener(oldChoice);
-		builder.setSingleChoiceItems(R.array.hobby_fastcall, Integer.parseInt(Prs_Get_String("call_fastcall","1")), choiceListener);
+		builder.setSingleChoiceItems(R.array.hobby_fastcall, oldChoice, choiceListener);
 
 		DialogInterface.OnClickListener btnListener = new DialogInterface.OnClickListener()
 		{
